@@ -74,7 +74,7 @@ public abstract class SCCT_AbstractPackage {
         calendar.set(Calendar.YEAR, buffer.getShort());
         calendar.set(Calendar.MONTH, buffer.get() - 1);
         calendar.set(Calendar.DAY_OF_MONTH, buffer.get());
-        calendar.set(Calendar.HOUR, buffer.get());
+        calendar.set(Calendar.HOUR_OF_DAY, buffer.get());
         calendar.set(Calendar.MINUTE, buffer.get());
         calendar.set(Calendar.SECOND, buffer.get());
         calendar.set(Calendar.MILLISECOND, buffer.getShort());
@@ -128,7 +128,6 @@ public abstract class SCCT_AbstractPackage {
             Calendar calendar = PackageFactory.utcCalendar();
             buffer.putShort((short) calendar.get(Calendar.YEAR));
             buffer.put((byte) (calendar.get(Calendar.MONTH) + 1));
-            buffer.put((byte) calendar.get(Calendar.DAY_OF_MONTH));
             buffer.put((byte) calendar.get(Calendar.DAY_OF_MONTH));
             buffer.put((byte) calendar.get(Calendar.HOUR_OF_DAY));
             buffer.put((byte) calendar.get(Calendar.MINUTE));

@@ -74,9 +74,9 @@ public class SCCT_Subject {
      *
      */
     public SCCT_Subject() {
-        new ConnectionStatePackage(this, ConnectionStatePackage.State.CONNECTED);
-        new ConnectionStatePackage(this, ConnectionStatePackage.State.DISCONNECTED);
-        new ConnectionStatePackage(this, ConnectionStatePackage.State.CONNECTION_IN_PROGRESS);
+        new ConnectionStatePackage(this, ConnectionStatePackage.ConnectionState.CONNECTED);
+        new ConnectionStatePackage(this, ConnectionStatePackage.ConnectionState.DISCONNECTED);
+        new ConnectionStatePackage(this, ConnectionStatePackage.ConnectionState.CONNECTION_IN_PROGRESS);
 
         timeout = 8;
         connected = false;

@@ -56,7 +56,7 @@ final class SubscriberClient {
 
 	final void dispatch(SCCT_AbstractPackage packet) {
 		for(int i=0; i<observers.size(); i++) {
-			observers.get(i).dispatch(packet);
+			observers.get(i).enqueue(packet);
 		}
 	}
 
