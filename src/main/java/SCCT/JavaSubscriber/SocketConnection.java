@@ -52,6 +52,8 @@ final class SocketConnection implements Runnable {
 			this.ip = ip;
 			this.port = port;
 			this.connectionPackage = connectionPackage;
+			writer.clear();
+			writer.enqueue(connectionPackage);
 			Executors.newSingleThreadExecutor().execute(this);
 		} else if(state.get() == 1) {
 			throw new IOException("Connection in progress");
@@ -78,15 +80,13 @@ final class SocketConnection implements Runnable {
 			reader.setInput(socket.getInputStream());
 			final OutputStream outputStream = socket.getOutputStream();
 			writer.output = outputStream;
-			writer.clear();
-			writer.enqueue(connectionPackage);
 
-			Executors.defaultThreadFactory().newThread(reader).start();
-			Executors.defaultThreadFactory().newThread(writer).start();
 			client.startTimers();
 			state.set(2);
 			client.dispatch(new ConnectionStatePackage(client.subject,
 					ConnectionStatePackage.ConnectionState.CONNECTED));
+			Executors.defaultThreadFactory().newThread(reader).start();
+			Executors.defaultThreadFactory().newThread(writer).start();
 		} catch (final IOException e) {
 			disconnectWithError(7);
 		}
