@@ -1,8 +1,13 @@
 package SCCT.JavaSubscriber;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -56,5 +61,51 @@ public class PackageTest {
         assertEquals(15, stamp.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, stamp.get(Calendar.MINUTE));
         assertEquals(500, stamp.get(Calendar.MILLISECOND));
+    }
+
+    @Test
+    public void xmlFormOfDataPackages() throws Exception {
+        String head = "<package packageNumber=\"5\"><packageType>%s</packageType>"
+                + "<timeStamp>2026-12-17 15:30:45.50</timeStamp><source><id>3</id><description>Bench</description></source>";
+        SCCT_AnalogDataPackage analog = (SCCT_AnalogDataPackage) PackageFactory.parsePackage((String.format(head, "AnalogData")
+                + "<channels>2</channels><samples>2</samples>"
+                + "<m>1.5</m><m>2</m><m>-3</m><m>4.25</m></package>").getBytes("UTF-8"), (byte) 1);
+        assertEquals(5, analog.getPackageNumber());
+        assertEquals(3, analog.getSourceId());
+        assertEquals("Bench", analog.getSourceDescription());
+        assertEquals(15, analog.getCalendar().get(Calendar.HOUR_OF_DAY));
+        assertArrayEquals(new double[] {1.5, 2}, analog.getData()[0], 0);
+        assertArrayEquals(new double[] {-3, 4.25}, analog.getData()[1], 0);
+
+        SCCT_DigitalDataPackage digital = (SCCT_DigitalDataPackage) PackageFactory.parsePackage((String.format(head, "DigitalData")
+                + "<lines>3</lines>"
+                + "<value>True</value><value>False</value><value>True</value></package>").getBytes("UTF-8"), (byte) 1);
+        assertArrayEquals(new boolean[] {true, false, true}, digital.getData());
+
+        SCCT_MessagePackage message = receive(new SCCT_MessagePackage("hello", 7).serialize((byte) 1), SCCT_MessagePackage.class);
+        assertEquals(7, message.getMessageCode());
+        assertEquals("hello", message.getMessage());
+
+        assertEquals("<a>1</a>", receive(new SCCT_XmlPackage("<a>1</a>").serialize((byte) 1), SCCT_XmlPackage.class).getCustomXml());
+    }
+
+    @Test
+    public void frameWithAWrongChecksumLosesTheConnection() throws Exception {
+        byte[] frame = new SCCT_XmlPackage("<a>1</a>").serialize((byte) 3);
+        ByteBuffer.wrap(frame).putInt(8, ByteBuffer.wrap(frame).getInt(8) + 1);
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            SCCT_Subject subject = new SCCT_Subject();
+            Recorder recorder = new Recorder();
+            subject.registerObserver(recorder);
+            subject.openCommunication("localhost", server.getLocalPort(), "KEY");
+            try (Socket socket = server.accept()) {
+                OutputStream output = socket.getOutputStream();
+                output.write(frame);
+                output.flush();
+
+                assertEquals(SCCT_ErrorPackage.ERROR_LOST_CONNECTION, recorder.next(SCCT_ErrorPackage.class).getErrorCode());
+                assertEquals("disconnected", recorder.next(String.class));
+            }
+        }
     }
 }
