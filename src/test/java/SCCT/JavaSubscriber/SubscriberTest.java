@@ -116,7 +116,7 @@ public class SubscriberTest {
         assertEquals("Acquisition running", message.getMessage());
 
         subject.stop();
-        Thread.sleep(300);
+        Thread.sleep(500);
         recorder.events.clear();
         Thread.sleep(500);
         assertTrue(recorder.events.toString(), recorder.events.isEmpty());
