@@ -22,7 +22,6 @@ final class SocketConnection implements Runnable {
 	private Socket socket;
 	private String ip;
 	private int port;
-	private ConnectPackage connectionPackage = null;
 
 	public SocketConnection(final SubscriberClient client) {
 		super();
@@ -51,7 +50,6 @@ final class SocketConnection implements Runnable {
 			this.sequence.set(0);
 			this.ip = ip;
 			this.port = port;
-			this.connectionPackage = connectionPackage;
 			writer.clear();
 			writer.enqueue(connectionPackage);
 			Executors.newSingleThreadExecutor().execute(this);
