@@ -72,7 +72,7 @@ class ConnectionTimer {
 	 * Cancel current task
 	 */
 	protected final synchronized void cancelTask() {
-		if(task != null) task.cancel(true);
+		if(task != null) task.cancel(false);
 	}
 
 	/**

@@ -161,6 +161,13 @@ public class SubscriberTest {
             assertEquals(SCCT_ErrorPackage.ERROR_EXPIRED_TIMEOUT, recorder.next(SCCT_ErrorPackage.class).getErrorCode());
             assertEquals("disconnected", recorder.next(String.class));
         }
+        // the callback comes before the old connection has finished closing
+        Thread.sleep(500);
+        subject.openCommunication("localhost", socket.getLocalPort(), "KEY");
+        recorder.next(SCCT_ConfigurationPackage.class);
+        subject.sendXml("<a>1</a>");
+
+        assertEquals("<a>1</a>", recorder.next(SCCT_XmlPackage.class).getCustomXml());
     }
 
     @Test
