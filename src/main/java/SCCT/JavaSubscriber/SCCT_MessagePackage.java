@@ -2,6 +2,7 @@ package SCCT.JavaSubscriber;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * <p>
@@ -76,10 +77,11 @@ public class SCCT_MessagePackage extends SCCT_AbstractDataPackage {
         ByteBuffer buffer = null;
         switch (encoding) {
             case 3:
-                buffer = ByteBuffer.allocate(56 + message.length() + getHeaderSize());
+                byte[] text = message.getBytes(StandardCharsets.UTF_8);
+                buffer = ByteBuffer.allocate(56 + text.length + getHeaderSize());
                 super.writeHeader(buffer, encoding);
                 buffer.putInt(code);
-                buffer.put(message.getBytes());
+                buffer.put(text);
                 break;
             case 1:
                 StringBuilder xmlInfo = new StringBuilder();

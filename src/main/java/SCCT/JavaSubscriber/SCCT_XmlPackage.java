@@ -2,6 +2,7 @@ package SCCT.JavaSubscriber;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * This package type is a free form XML swichboard for all kinds of additional ID.
@@ -58,9 +59,10 @@ public class SCCT_XmlPackage extends SCCT_AbstractDataPackage
     			buffer = toByteBuffer(builder);
     			break;
     		case 3: // Binary
-    			buffer = ByteBuffer.allocate(52 + customXml.length() + getHeaderSize());
+    			byte[] text = customXml.getBytes(StandardCharsets.UTF_8);
+    			buffer = ByteBuffer.allocate(52 + text.length + getHeaderSize());
     			super.writeHeader(buffer, format);
-                buffer.put(customXml.getBytes());
+                buffer.put(text);
     			break;
     	}
    		return scramble(buffer);

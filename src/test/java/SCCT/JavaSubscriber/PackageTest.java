@@ -90,6 +90,15 @@ public class PackageTest {
     }
 
     @Test
+    public void binaryMessageAndXmlKeepTheirNonAsciiText() throws Exception {
+        SCCT_MessagePackage message = receive(new SCCT_MessagePackage("25 °C café", 7).serialize((byte) 3), SCCT_MessagePackage.class);
+        assertEquals(7, message.getMessageCode());
+        assertEquals("25 °C café", message.getMessage());
+
+        assertEquals("<a>é</a>", receive(new SCCT_XmlPackage("<a>é</a>").serialize((byte) 3), SCCT_XmlPackage.class).getCustomXml());
+    }
+
+    @Test
     public void frameWithAWrongChecksumLosesTheConnection() throws Exception {
         byte[] frame = new SCCT_XmlPackage("<a>1</a>").serialize((byte) 3);
         ByteBuffer.wrap(frame).putInt(8, ByteBuffer.wrap(frame).getInt(8) + 1);
