@@ -163,8 +163,7 @@ public class SubscriberTest {
         }
         // the callback comes before the old connection has finished closing
         Thread.sleep(500);
-        subject.openCommunication("localhost", socket.getLocalPort(), "KEY");
-        recorder.next(SCCT_ConfigurationPackage.class);
+        open();
         subject.sendXml("<a>1</a>");
 
         assertEquals("<a>1</a>", recorder.next(SCCT_XmlPackage.class).getCustomXml());
