@@ -92,7 +92,7 @@ public class ScsServer implements Runnable {
     /**
      * Reads a frame and returns its payload, descrambled
      */
-    static byte[] readFrame(DataInputStream in) throws IOException {
+    public static byte[] readFrame(DataInputStream in) throws IOException {
         int[] header = new int[8];
         for (int i = 0; i < header.length; i++) {
             header[i] = in.readInt();

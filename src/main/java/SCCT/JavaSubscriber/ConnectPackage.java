@@ -75,7 +75,7 @@ final class ConnectPackage extends SCCT_AbstractPackage
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String timestamp = format.format(new Date());
 		
-		String random = String.valueOf(rand.nextInt() % 1000000);
+		String random = String.valueOf(Math.abs(rand.nextInt() % 1000000));
 		while(random.length() < 6) random = "0" + random;
 		
 		String connectionId = timestamp + random; 
@@ -92,7 +92,7 @@ final class ConnectPackage extends SCCT_AbstractPackage
 		builder.append("<API-Key>").append(apiKey).append("</API-Key>");
 		builder.append("<dataFormat>").append(formats[format]).append("</dataFormat>");
 		builder.append("<timeout>").append(timeout).append("</timeout>");
-		builder.append("<description>").append(description).append("</description>");
+		builder.append("<description>").append(XmlParser.escape(description)).append("</description>");
 		builder.append("<comunicationMode>no buffer</comunicationMode>");
 		builder.append("<sourceFilterEnabled>").append(sourceFilterEnabled ? "True" : "False").append("</sourceFilterEnabled>");
 		builder.append("<connectionId>").append(connectionId()).append("</connectionId>");

@@ -1,6 +1,7 @@
 package SCCT.JavaSubscriber;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * <p>
@@ -79,7 +80,7 @@ public abstract class SCCT_AbstractDataPackage extends SCCT_AbstractPackage {
      * @return the source header size in bytes
      */
     final int getHeaderSize() {
-        return getSourceDescription().length() + 2 * Integer.SIZE / 8;
+        return getSourceDescription().getBytes(StandardCharsets.UTF_8).length + 2 * Integer.SIZE / 8;
     }
 
     /**
@@ -93,8 +94,9 @@ public abstract class SCCT_AbstractDataPackage extends SCCT_AbstractPackage {
         super.writeHeader(buffer, encoding);
         if (encoding == 3) {
             buffer.putInt(sourceId);
-            buffer.putInt(sourceDescription.length());
-            buffer.put(sourceDescription.getBytes());
+            byte[] description = sourceDescription.getBytes(StandardCharsets.UTF_8);
+            buffer.putInt(description.length);
+            buffer.put(description);
         }
     }
 

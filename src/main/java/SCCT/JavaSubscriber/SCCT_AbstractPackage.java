@@ -1,6 +1,7 @@
 package SCCT.JavaSubscriber;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.util.Calendar;
 
@@ -187,7 +188,7 @@ public abstract class SCCT_AbstractPackage {
      */
     final ByteBuffer toByteBuffer(StringBuilder xmlInfo) {
         xmlInfo.append("</package>");
-        byte[] encoded = xmlInfo.toString().getBytes();
+        byte[] encoded = xmlInfo.toString().getBytes(StandardCharsets.UTF_8);
         ByteBuffer buffer = ByteBuffer.allocate(32 + encoded.length);
         writeHeader(buffer, (byte) 1);
         buffer.put(encoded);

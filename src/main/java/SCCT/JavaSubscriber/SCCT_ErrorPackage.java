@@ -29,7 +29,7 @@ public class SCCT_ErrorPackage extends SCCT_AbstractPackage {
         "Wrong timestamp",
         "Expired Timeout",
         "Transmission Error",
-        "Lost ConnectionHandler",
+        "Lost Connection",
         "Destination Unreachable"
     };
     private final String description;

@@ -1,6 +1,7 @@
 package SCCT.JavaSubscriber;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 /**
  * <p>
@@ -101,10 +102,11 @@ public class SCCT_LocationPackage extends SCCT_AbstractDataPackage {
         ByteBuffer buffer = null;
         switch (encoding) {
             case 3:
-                buffer = ByteBuffer.allocate(56 + description.length() + getHeaderSize() + 28);
+                byte[] text = description.getBytes(StandardCharsets.UTF_8);
+                buffer = ByteBuffer.allocate(56 + text.length + getHeaderSize() + 28);
                 super.writeHeader(buffer, encoding);
-                buffer.putInt(description.length());
-                buffer.put(description.getBytes());
+                buffer.putInt(text.length);
+                buffer.put(text);
                 buffer.putDouble(latitude);
                 buffer.putDouble(longitude);
                 buffer.putDouble(elevation);

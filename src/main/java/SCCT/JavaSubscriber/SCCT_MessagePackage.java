@@ -90,7 +90,7 @@ public class SCCT_MessagePackage extends SCCT_AbstractDataPackage {
                         .append(code)
                         .append("</code>");
                 xmlInfo.append("<message>")
-                        .append(message)
+                        .append(XmlParser.escape(message))
                         .append("</message>");
                 buffer = toByteBuffer(xmlInfo);
                 break;

@@ -42,7 +42,10 @@ final class SubscriberClient {
 				checksumCalc += data[i] & 0x000000ff;
 			}
 		}
-		if( checksumCalc != header[2] ) connection.disconnectWithError(6);
+		if( checksumCalc != header[2] ) {
+			connection.disconnectWithError(6);
+			return;
+		}
 
 		final SCCT_AbstractPackage packet = PackageFactory.parsePackage(data, format);
 		if( packet != null ) {
@@ -55,8 +58,8 @@ final class SubscriberClient {
 	}
 
 	final void dispatch(SCCT_AbstractPackage packet) {
-		for(int i=0; i<observers.size(); i++) {
-			observers.get(i).enqueue(packet);
+		for(SCCT_Observer observer : observers) {
+			observer.enqueue(packet);
 		}
 	}
 

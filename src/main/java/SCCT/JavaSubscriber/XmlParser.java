@@ -39,9 +39,9 @@ final class XmlParser
         String result = null;
 
         // Search string <tagName>...</tagName>
-        searchPos = xml.indexOf("<" + tag + ">", searchPos);
-        if(searchPos >= 0) { // Tag founded
-        	searchPos += tag.length() + 2;
+        final int tagPos = xml.indexOf("<" + tag + ">", searchPos);
+        if(tagPos >= 0) { // Tag founded
+        	searchPos = tagPos + tag.length() + 2;
         	endPos = xml.indexOf("</" + tag + ">", searchPos); // end tag
 	        if(endPos >= 0) { // Tag closing founded
 	        	// Extract XML value
@@ -92,6 +92,18 @@ final class XmlParser
 		return result;
 	}
 	
+	/**
+	 * Escape the characters that XML reserves for its markup, so the text can
+	 * stand inside a tag
+	 *
+	 * @param text	Text to put inside an XML tag, null written as "null" like StringBuilder does
+	 * @return	The text with &amp;amp;, &amp;lt; and &amp;gt; in place of &amp;, &lt; and &gt;
+	 */
+	static String escape(final String text)
+	{
+		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	/**
 	 * Like {@link #readTag(String)} but convert tag Value to integer.
 	 * If something is wrong reading/parsing tag <code>-1</code> will be returned

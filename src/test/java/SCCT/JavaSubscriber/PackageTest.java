@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -12,7 +14,12 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Document;
+
+import scs.ScsServer;
 
 /**
  * The rules that the packages rest on: their time stamps, their XML form and
@@ -82,11 +89,29 @@ public class PackageTest {
                 + "<value>True</value><value>False</value><value>True</value></package>").getBytes("UTF-8"), (byte) 1);
         assertArrayEquals(new boolean[] {true, false, true}, digital.getData());
 
+        // a tag that is missing leaves the parser where it was
+        XmlParser parser = new XmlParser("<m>1</m><m>2</m>");
+        parser.readTag("m");
+        assertEquals("", parser.readTag("absent"));
+        assertEquals("2", parser.readTag("m"));
+
         SCCT_MessagePackage message = receive(new SCCT_MessagePackage("hello", 7).serialize((byte) 1), SCCT_MessagePackage.class);
         assertEquals(7, message.getMessageCode());
         assertEquals("hello", message.getMessage());
 
         assertEquals("<a>1</a>", receive(new SCCT_XmlPackage("<a>1</a>").serialize((byte) 1), SCCT_XmlPackage.class).getCustomXml());
+    }
+
+    @Test
+    public void xmlFormEscapesMarkupInMessagesAndTheDescription() throws Exception {
+        byte[][] frames = {new SCCT_MessagePackage("a < b & c", 7).serialize((byte) 1),
+            new ConnectPackage("KEY", 8, "a < b & c", false).serialize((byte) 3)};
+        String[] tags = {"message", "description"};
+        for (int i = 0; i < frames.length; i++) {
+            byte[] xml = ScsServer.readFrame(new DataInputStream(new ByteArrayInputStream(frames[i])));
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+            assertEquals("a < b & c", document.getElementsByTagName(tags[i]).item(0).getTextContent());
+        }
     }
 
     @Test
@@ -114,6 +139,8 @@ public class PackageTest {
 
                 assertEquals(SCCT_ErrorPackage.ERROR_LOST_CONNECTION, recorder.next(SCCT_ErrorPackage.class).getErrorCode());
                 assertEquals("disconnected", recorder.next(String.class));
+                Thread.sleep(300);
+                assertTrue("dispatched after the error: " + recorder.events, recorder.events.isEmpty());
             }
         }
     }
