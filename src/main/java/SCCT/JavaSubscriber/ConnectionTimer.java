@@ -3,6 +3,7 @@ package SCCT.JavaSubscriber;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -16,7 +17,8 @@ class ConnectionTimer {
 	private final SubscriberClient owner;
 
 	/**
-	 * The executor service for scheduled jobs
+	 * The executor service for scheduled jobs, on a daemon thread that doesn't
+	 * keep the program running
 	 */
 	private ScheduledExecutorService  executor;
 
@@ -39,7 +41,14 @@ class ConnectionTimer {
 	public ConnectionTimer(final SubscriberClient owner, final int mode) {
 		this.owner = owner;
 		this.mode = mode;
-		this.executor = Executors.newSingleThreadScheduledExecutor();
+		this.executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable runnable) {
+				Thread thread = Executors.defaultThreadFactory().newThread(runnable);
+				thread.setDaemon(true);
+				return thread;
+			}
+		});
 	}
 
 	/**

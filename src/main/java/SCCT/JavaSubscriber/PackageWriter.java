@@ -18,7 +18,7 @@ final class PackageWriter implements Runnable
 
 	public PackageWriter(SocketConnection connection, byte communicationFormat) {
 		this.connection = connection;
-		this.format = 3;
+		this.format = communicationFormat;
 	}
 
 	public final void enqueue(final SCCT_AbstractPackage packet) {

@@ -251,6 +251,8 @@ public abstract class SCCT_Observer {
                     scctap.dispatch(SCCT_Observer.this);
                 } catch (InterruptedException ex) {
                     break;
+                } catch (RuntimeException ex) {
+                    Logger.getLogger(SCCT_Observer.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
         }

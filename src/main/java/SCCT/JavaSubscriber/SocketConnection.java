@@ -50,9 +50,10 @@ final class SocketConnection implements Runnable {
 			this.sequence.set(0);
 			this.ip = ip;
 			this.port = port;
+			this.socket = new Socket();
 			writer.clear();
 			writer.enqueue(connectionPackage);
-			Executors.newSingleThreadExecutor().execute(this);
+			Executors.defaultThreadFactory().newThread(this).start();
 		} else if(state.get() == 1) {
 			throw new IOException("Connection in progress");
 		} else {
@@ -62,8 +63,6 @@ final class SocketConnection implements Runnable {
 
 	@Override
 	public final void run() {
-		socket = new Socket();
-
 		final InetAddress serverIP;
 		try {
 			serverIP = InetAddress.getByName(ip);
@@ -80,7 +79,11 @@ final class SocketConnection implements Runnable {
 			writer.output = outputStream;
 
 			client.startTimers();
-			state.set(2);
+			// A disconnect while connecting has already ended this connection
+			if( !state.compareAndSet(1, 2) ) {
+				client.stopTimers();
+				return;
+			}
 			client.dispatch(new ConnectionStatePackage(client.subject,
 					ConnectionStatePackage.ConnectionState.CONNECTED));
 			Executors.defaultThreadFactory().newThread(reader).start();

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Paths;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -135,14 +136,32 @@ public class SubscriberTest {
 
     @Test
     public void sentXmlComesBackFromTheServer() throws Exception {
+        Recorder faulty = new Recorder() {
+            @Override
+            public void configurationListener(SCCT_ConfigurationPackage cp) {
+                throw new IllegalStateException("a listener's own fault");
+            }
+        };
+        subject.registerObserver(faulty);
         open();
         subject.sendXml("<a>1</a>");
 
         assertEquals("<a>1</a>", recorder.next(SCCT_XmlPackage.class).getCustomXml());
+        // an observer whose listener threw still hears what follows
+        assertEquals("<a>1</a>", faulty.next(SCCT_XmlPackage.class).getCustomXml());
     }
 
     @Test
     public void closeCommunicationDisconnects() throws Exception {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        subject.registerObserver(recorder);
+        subject.openCommunication("localhost", socket.getLocalPort(), "KEY");
+        // closed while the connection is still in progress
+        subject.closeCommunication();
+        Thread.sleep(500);
+        assertFalse(subject.isConnected());
+        assertEquals("disconnected", recorder.events.toArray()[recorder.events.size() - 1]);
+
         open();
 
         assertTrue(subject.closeCommunication() >= 0);
@@ -150,6 +169,11 @@ public class SubscriberTest {
         assertEquals("disconnected", recorder.next(String.class));
         assertFalse(subject.isConnected());
         assertEquals(-1, subject.start());
+        // and no thread of the library is left to keep the program running
+        Thread.sleep(1000);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(thread + " is left", running.contains(thread) || thread.isDaemon());
+        }
     }
 
     @Test
