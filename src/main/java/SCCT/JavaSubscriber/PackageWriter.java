@@ -45,7 +45,7 @@ final class PackageWriter implements Runnable
 			} 
 			catch (final InterruptedException e) { break; } 
 			catch (final IOException e) { 
-				connection.disconnectWithError(5); 
+				connection.disconnectWithError(SCCT_ErrorPackage.ERROR_TRANSMISSION_ERROR); 
 				break;
 			}
 		}

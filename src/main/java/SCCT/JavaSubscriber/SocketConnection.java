@@ -67,7 +67,7 @@ final class SocketConnection implements Runnable {
 		try {
 			serverIP = InetAddress.getByName(ip);
 		} catch (final UnknownHostException e) {
-			disconnectWithError(7);
+			disconnectWithError(SCCT_ErrorPackage.ERROR_DESTINATION_UNREACHABLE);
 			return;
 		}
 
@@ -89,7 +89,7 @@ final class SocketConnection implements Runnable {
 			Executors.defaultThreadFactory().newThread(reader).start();
 			Executors.defaultThreadFactory().newThread(writer).start();
 		} catch (final IOException e) {
-			disconnectWithError(7);
+			disconnectWithError(SCCT_ErrorPackage.ERROR_DESTINATION_UNREACHABLE);
 		}
 	}
 

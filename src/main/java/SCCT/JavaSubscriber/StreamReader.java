@@ -36,7 +36,7 @@ final class StreamReader implements Runnable
 				final byte[] body = readFully(header[0]); // Read data
 				connection.client.processFrame(header, body);
 			}
-		} catch (Exception e) { connection.disconnectWithError(6); }
+		} catch (Exception e) { connection.disconnectWithError(SCCT_ErrorPackage.ERROR_LOST_CONNECTION); }
 	}
 
 	private byte[] readFully(final int size) throws IOException, InterruptedException {

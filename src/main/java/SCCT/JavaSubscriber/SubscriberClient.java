@@ -43,7 +43,7 @@ final class SubscriberClient {
 			}
 		}
 		if( checksumCalc != header[2] ) {
-			connection.disconnectWithError(6);
+			connection.disconnectWithError(SCCT_ErrorPackage.ERROR_LOST_CONNECTION);
 			return;
 		}
 
@@ -105,6 +105,6 @@ final class SubscriberClient {
 
 	final void sendHeartbeat() 	{ connection.send(ackPackage); }
 
-	final void onConnectTimeout() { connection.disconnectWithError(4); }
+	final void onConnectTimeout() { connection.disconnectWithError(SCCT_ErrorPackage.ERROR_EXPIRED_TIMEOUT); }
 
 }
