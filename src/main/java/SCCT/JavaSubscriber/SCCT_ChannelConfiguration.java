@@ -34,16 +34,16 @@ public class SCCT_ChannelConfiguration {
         this.unit = XmlParser.findTagValue(description, "units");
         this.output = XmlParser.findTagValue(description, "direction").equals("Output");
         // values parsed before a failure are kept, the rest stay 0
-        float saplingRatetemp = 0;
+        float samplingRatetemp = 0;
         float minValuetemp = 0;
         float maxValuetemp = 0;
         try {
-            saplingRatetemp = Float.parseFloat(XmlParser.findTagValue(description, "samplingRate"));
+            samplingRatetemp = Float.parseFloat(XmlParser.findTagValue(description, "samplingRate"));
             minValuetemp = Float.parseFloat(XmlParser.findTagValue(description, "minValue"));
             maxValuetemp = Float.parseFloat(XmlParser.findTagValue(description, "maxValue"));
         } catch (NumberFormatException ex) {
         }
-        this.samplingRate = saplingRatetemp;
+        this.samplingRate = samplingRatetemp;
         this.minValue = minValuetemp;
         this.maxValue = maxValuetemp;
     }

@@ -71,16 +71,16 @@ public class SCCT_LocationPackage extends SCCT_AbstractDataPackage {
     /**
      * Reads the data from the location xml and fills the fields with the corresponding values
      * 
-     * @param parser location xml containing the data
+     * @param locationXml location xml containing the data
      */
-    SCCT_LocationPackage(int sourceId, String sourceDescription, String parser) {
+    SCCT_LocationPackage(int sourceId, String sourceDescription, String locationXml) {
         super((short) 10, sourceId, sourceDescription);
-        this.description = XmlParser.findTagValue(parser, "description");
+        this.description = XmlParser.findTagValue(locationXml, "description");
         double lat_temp, lon_temp, ele_temp;
         try {
-            lat_temp = Double.parseDouble(XmlParser.findTagValue(parser, "lat"));
-            lon_temp = Double.parseDouble(XmlParser.findTagValue(parser, "lon"));
-            ele_temp = Double.parseDouble(XmlParser.findTagValue(parser, "ele"));
+            lat_temp = Double.parseDouble(XmlParser.findTagValue(locationXml, "lat"));
+            lon_temp = Double.parseDouble(XmlParser.findTagValue(locationXml, "lon"));
+            ele_temp = Double.parseDouble(XmlParser.findTagValue(locationXml, "ele"));
         } catch (NumberFormatException ex) {
             lat_temp = 0;
             lon_temp = 0;

@@ -185,10 +185,10 @@ public abstract class SCCT_Observer {
      * Queues a SCCT_AbstractPackage object to be dispatched
      * to the appropriate listener of this observer
      *
-     * @param an the package containing the specific data
+     * @param packet the package containing the specific data
      */
-    final void enqueue(SCCT_AbstractPackage an) {
-        queue.add(an);
+    final void enqueue(SCCT_AbstractPackage packet) {
+        queue.add(packet);
     }
 
     /**
@@ -212,8 +212,8 @@ public abstract class SCCT_Observer {
         public final void run() {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
-                    final SCCT_AbstractPackage scctap = queue.take();
-                    SwingUtilities.invokeAndWait(new SwingDispatchTask(scctap));
+                    final SCCT_AbstractPackage packet = queue.take();
+                    SwingUtilities.invokeAndWait(new SwingDispatchTask(packet));
                 } catch (InterruptedException ex) {
                     break;
                 } catch (InvocationTargetException ex) {
@@ -247,8 +247,8 @@ public abstract class SCCT_Observer {
         public final void run() {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
-                    SCCT_AbstractPackage scctap = queue.take();
-                    scctap.dispatch(SCCT_Observer.this);
+                    SCCT_AbstractPackage packet = queue.take();
+                    packet.dispatch(SCCT_Observer.this);
                 } catch (InterruptedException ex) {
                     break;
                 } catch (RuntimeException ex) {

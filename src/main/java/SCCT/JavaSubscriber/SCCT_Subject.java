@@ -174,12 +174,12 @@ public class SCCT_Subject {
      * @param apiKey
      * @param subscriberDescription
      * @param timeout
-     * @param use_buffer
+     * @param sourceFilterEnabled
      * @throws IOException In case of Network Error
      */
     private void connect(String server_ip, int server_port, String apiKey,
-                         String subscriberDescription, int timeout, boolean use_buffer) throws IOException {
-        connection.connect(server_ip, server_port, apiKey, subscriberDescription, timeout, use_buffer);
+                         String subscriberDescription, int timeout, boolean sourceFilterEnabled) throws IOException {
+        connection.connect(server_ip, server_port, apiKey, subscriberDescription, timeout, sourceFilterEnabled);
     }
 
     /**

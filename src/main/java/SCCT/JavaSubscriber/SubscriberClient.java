@@ -76,7 +76,7 @@ final class SubscriberClient {
 	final boolean isConnected() { return connection.isConnected(); }
 
 	final void connect(String ip, int port, String apiKey, String connectionName,
-			int timeout, boolean filteredMessages) throws IOException {
+			int timeout, boolean sourceFilterEnabled) throws IOException {
 
 		if (ip.trim().equals("")) throw new IOException("Empty address");
 		if (timeout <= 1) throw new IOException("Timeout not correct");
@@ -87,7 +87,7 @@ final class SubscriberClient {
 		ConnectPackage connectionPackage = new ConnectPackage(apiKey,
 				timeout,
 				connectionName,
-				filteredMessages);
+				sourceFilterEnabled);
 		connection.connect(ip, port, connectionPackage);
 	}
 
