@@ -2,7 +2,6 @@ package SCCT.JavaSubscriber;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -100,9 +99,8 @@ final class ConnectPackage extends SCCT_AbstractPackage
 		builder.append("<SCCT-release>"); 		builder.append("3.0.0"); 				builder.append("</SCCT-release>");
 		builder.append("<SCCT-license>"); 		builder.append("Commercial"); 			builder.append("</SCCT-license>");
 		builder.append("<IP-address>"); 		builder.append(localHostAddress()); 	builder.append("</IP-address>");
-		final ByteBuffer buffer = toByteBuffer(builder);
 		
-		return scramble(buffer);
+		return scramble(toByteBuffer(builder));
 	}
 
 	@Override

@@ -171,8 +171,7 @@ public abstract class SCCT_Observer {
      */
     protected void isRegisterd(final boolean isRegistered) {
         if (isRegistered) {
-            Runnable edtRunner = this.guiThread ? new SwingDispatchLoop() : new DirectDispatchLoop();
-            thread = new Thread(edtRunner);
+            thread = new Thread(this.guiThread ? new SwingDispatchLoop() : new DirectDispatchLoop());
             thread.setDaemon(true);
             thread.start();
         } else {

@@ -74,10 +74,6 @@ public class SCCT_Subject {
      *
      */
     public SCCT_Subject() {
-        new ConnectionStatePackage(this, ConnectionStatePackage.ConnectionState.CONNECTED);
-        new ConnectionStatePackage(this, ConnectionStatePackage.ConnectionState.DISCONNECTED);
-        new ConnectionStatePackage(this, ConnectionStatePackage.ConnectionState.CONNECTION_IN_PROGRESS);
-
         timeout = 8;
         connected = false;
         connection = new SubscriberClient(this);

@@ -1,7 +1,6 @@
 package SCCT.JavaSubscriber;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -24,7 +23,6 @@ final class SocketConnection implements Runnable {
 	private int port;
 
 	public SocketConnection(final SubscriberClient client) {
-		super();
 		this.client = client;
 		this.writer = new PackageWriter(this, (byte) 3);
 		this.reader = new StreamReader(this);
@@ -75,8 +73,7 @@ final class SocketConnection implements Runnable {
 			socket.setSoTimeout(0);
 			socket.connect(new InetSocketAddress(serverIP, port), 10000);
 			reader.setInput(socket.getInputStream());
-			final OutputStream outputStream = socket.getOutputStream();
-			writer.output = outputStream;
+			writer.output = socket.getOutputStream();
 
 			client.startTimers();
 			// A disconnect while connecting has already ended this connection

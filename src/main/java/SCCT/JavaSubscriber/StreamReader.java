@@ -48,7 +48,7 @@ final class StreamReader implements Runnable
 		do {
 			Thread.sleep(1);
 			if( readed == read.length )
-				read = Arrays.copyOf(read, (int) Math.min((long) size, 2L * read.length));
+				read = Arrays.copyOf(read, (int) Math.min(size, 2L * read.length));
 			count = input.read(read, readed, read.length - readed);
 			if( count == -1 ) throw new IOException("Impossible read stream buffer");
 			readed += count;
