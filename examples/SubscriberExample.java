@@ -122,6 +122,5 @@ public class SubscriberExample {
         System.out.println("close: package " + subject.closeCommunication());
         // the observer prints the disconnection on its own thread
         disconnected.await(5, TimeUnit.SECONDS);
-        System.exit(0);
     }
 }
